@@ -909,6 +909,7 @@ public final class R {
         public static final int sp_stage_detail=0x7f050030;
         public static final int stage=0x7f050031;
         public static final int stage_detail=0x7f050032;
+        public static final int notification_sound_beads2=0x7f050033;
     }
     public static final class string {
         public static final int GOOGLE_PLAY_LINK=0x7f080011;

@@ -1,0 +1,80 @@
+package com.norreto.busho;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * The start command (mvn -Pstart test): launches the game as its host does, taps the views named
+ * in -Dtaps (ids, comma separated) one after another, and after the launch and each tap writes
+ * what the screen shows to target/screen-N.png and prints which screens are up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String taps = System.getProperty("taps", "");
+		int step = 0;
+		show(act, step);
+		for (String name : taps.split(",")) {
+			if (name.isEmpty()) continue;
+			int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
+			act.findViewById(id).performClick();
+			ShadowLooper.idleMainLooper();
+			System.out.println("tapped " + name);
+			show(act, ++step);
+		}
+	}
+
+	private static void show(MainActivity act, int step) throws Exception {
+		ShadowLooper.idleMainLooper();
+		View root = act.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		String file = "target/screen-" + step + ".png";
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + screens(act) + " -> " + file);
+	}
+
+	/** The current screen and, inside each group, its current and front screens. */
+	private static String screens(Object holder) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String name : new String[] { "mCurrentView", "mFrontView" }) {
+			Field f = field(holder.getClass(), name);
+			if (f == null) continue;
+			f.setAccessible(true);
+			Object v = f.get(holder);
+			if (v == null) continue;
+			if (sb.length() > 0) sb.append(" + front ");
+			sb.append(v.getClass().getSimpleName());
+			String inner = screens(v);
+			if (!inner.isEmpty()) sb.append(" [").append(inner).append("]");
+		}
+		return sb.toString();
+	}
+
+	private static Field field(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				return c.getDeclaredField(name);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		return null;
+	}
+}
