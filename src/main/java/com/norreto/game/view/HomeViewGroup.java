@@ -348,7 +348,8 @@ public final class HomeViewGroup extends ViewGroupBase {
 		}
 	}
 
-	public void destory() {
+	@Override
+	public void destroy() {
 		// Does nothing once mDestroyed is set, so repeated calls do not release the player twice.
 		if (!mDestroyed) {
 			

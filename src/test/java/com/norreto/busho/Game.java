@@ -1,0 +1,83 @@
+package com.norreto.busho;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+/** Test helpers: launching the game as its host does, tapping, and reading what is shown. */
+public final class Game {
+	private Game() {
+	}
+
+	/** Lets Robolectric's MediaPlayer play the game's sounds. */
+	public static void allowMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	public static MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Launches and taps START: the home screen with My Room. */
+	public static MainActivity home() {
+		MainActivity act = launch();
+		tap(act, R.id.start_button);
+		return act;
+	}
+
+	public static void tap(Activity act, int id) {
+		tap(act.findViewById(id));
+	}
+
+	public static void tap(View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The named screen field (mCurrentView, mFrontView, ...) of a screen holder. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object holder, String name) {
+		for (Class<?> c = holder.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(holder);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** The current screen of each holder in turn, starting from the activity. */
+	public static <T> T screen(Object holder, int depth) {
+		Object v = holder;
+		for (int i = 0; i < depth; i++) v = field(v, "mCurrentView");
+		@SuppressWarnings("unchecked") T t = (T) v;
+		return t;
+	}
+
+	public static Bitmap bitmap(Activity act, int id) {
+		return ((BitmapDrawable) ((ImageView) act.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** Title and message of the alert dialog shown last, or null when none was shown. */
+	public static String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null) return null;
+		ShadowAlertDialog s = Shadows.shadowOf(d);
+		return s.getTitle() + "|" + s.getMessage();
+	}
+}
