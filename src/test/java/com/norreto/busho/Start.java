@@ -2,6 +2,8 @@ package com.norreto.busho;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,9 +18,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * The start command (mvn -Pstart test): launches the game as its host does, taps the views named
- * in -Dtaps (ids, comma separated) one after another, and after the launch and each tap writes
- * what the screen shows to target/screen-N.png and prints which screens are up.
+ * The start command (mvn -Pstart test): launches the game as its host does, taps what -Dtaps names
+ * one after another (comma separated: a view id, or X:Y, a touch at that point of the 640x960
+ * design grid), and after the launch and each tap writes what the screen shows to
+ * target/screen-N.png and prints which screens are up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +36,27 @@ public class Start {
 		show(act, step);
 		for (String name : taps.split(",")) {
 			if (name.isEmpty()) continue;
-			int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
-			act.findViewById(id).performClick();
+			if (name.matches("\\d+:\\d+")) {
+				touch(act, Integer.parseInt(name.split(":")[0]), Integer.parseInt(name.split(":")[1]));
+			} else {
+				int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
+				act.findViewById(id).performClick();
+			}
 			ShadowLooper.idleMainLooper();
 			System.out.println("tapped " + name);
 			show(act, ++step);
+		}
+	}
+
+	private static void touch(MainActivity act, int x, int y) {
+		View content = act.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		content.getLocationInWindow(at);
+		float s = content.getWidth() / 640f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			act.getWindow().getDecorView().dispatchTouchEvent(
+					MotionEvent.obtain(t, t, action, at[0] + x * s, at[1] + y * s, 0));
 		}
 	}
 

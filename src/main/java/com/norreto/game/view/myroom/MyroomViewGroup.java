@@ -70,7 +70,7 @@ public class MyroomViewGroup extends ViewGroupBase {
 		}
 		// For an unknown scene the existing base view is set up again in place; it is not
 		// destroyed first.
-		if (mCurrentView != null) {
+		if (mFrontView == null && mCurrentView != null) {
 			mCurrentView.setup(mActivity, this, getChildContainer());
 			mCurrentScene = scene;
 		}
