@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
@@ -19,7 +20,10 @@ import com.norreto.game.view.HomeViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +56,15 @@ public class MyroomTest {
 		Object room = screen(home, 1);
 		tap(act, R.id.tab_2);
 		assertTrue(room == screen(home, 1));
+	}
+
+	@Test
+	public void closingTheGameReleasesTheHomeMusic() {
+		ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(game.get(), R.id.start_button);
+		HomeViewGroup home = screen(game.get(), 1);
+		game.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.mBgm).getState());
 	}
 
 	private MainActivity visitOnDay(int day) {
