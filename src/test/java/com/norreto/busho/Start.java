@@ -4,7 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.DialogInterface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,16 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (mvn -Pstart test): launches the game as its host does, taps what -Dtaps names
- * one after another (comma separated: a view id, or X:Y, a touch at that point of the 640x960
- * design grid), and after the launch and each tap writes what the screen shows to
- * target/screen-N.png and prints which screens are up.
+ * one after another (comma separated: a view id; X:Y, a touch at that point of the 640x960
+ * design grid; yes or no, a button of the dialog shown; frames:N, N frames of the surface shown),
+ * and after the launch and each tap writes what the screen shows to target/screen-N.png and
+ * prints which screens are up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,13 +38,19 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Game.allowMedia(); // the host plays the sounds
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String taps = System.getProperty("taps", "");
 		int step = 0;
 		show(act, step);
 		for (String name : taps.split(",")) {
 			if (name.isEmpty()) continue;
-			if (name.matches("\\d+:\\d+")) {
+			if (name.equals("yes") || name.equals("no")) {
+				ShadowAlertDialog.getLatestAlertDialog().getButton(name.equals("yes")
+						? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			} else if (name.startsWith("frames:")) {
+				frames(act.getWindow().getDecorView(), Integer.parseInt(name.substring(7)));
+			} else if (name.matches("\\d+:\\d+")) {
 				touch(act, Integer.parseInt(name.split(":")[0]), Integer.parseInt(name.split(":")[1]));
 			} else {
 				int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
@@ -46,6 +60,45 @@ public class Start {
 			System.out.println("tapped " + name);
 			show(act, ++step);
 		}
+	}
+
+	/**
+	 * Robolectric gives a surface no canvas, so the screenshot has the surfaces (My Room, battle)
+	 * draw their frame, through their own drawing code, onto it where they lie.
+	 */
+	private static void drawSurfaces(View v, Canvas screen) throws Exception {
+		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0) {
+			Bitmap frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			Field canvas = field(v.getClass(), "mCanvas");
+			canvas.setAccessible(true);
+			canvas.set(v, new Canvas(frame));
+			Method draw = v.getClass().getDeclaredMethod("doDraw");
+			draw.setAccessible(true);
+			draw.invoke(v);
+			canvas.set(v, null);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			screen.drawBitmap(frame, at[0], at[1], null);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), screen);
+		}
+	}
+
+	/** Runs frames of the first surface found: each surfaceCreated posts one frame. */
+	private static boolean frames(View v, int n) {
+		if (v instanceof SurfaceView && v instanceof SurfaceHolder.Callback) {
+			for (int i = 0; i < n && v.isAttachedToWindow(); i++) {
+				((SurfaceHolder.Callback) v).surfaceCreated(((SurfaceView) v).getHolder());
+				ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+			}
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (frames(((ViewGroup) v).getChildAt(i), n)) return true;
+			}
+		}
+		return false;
 	}
 
 	private static void touch(MainActivity act, int x, int y) {
@@ -64,7 +117,9 @@ public class Start {
 		ShadowLooper.idleMainLooper();
 		View root = act.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
 		String file = "target/screen-" + step + ".png";
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
