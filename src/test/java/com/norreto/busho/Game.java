@@ -45,20 +45,29 @@ public final class Game {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The named screen field (mCurrentView, mFrontView, ...) of a screen holder. */
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object holder, String name) {
-		for (Class<?> c = holder.getClass(); c != null; c = c.getSuperclass()) {
+	/** The named field of a class or its superclasses, made accessible, or null. */
+	public static Field findField(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return (T) f.get(holder);
+				return f;
 			} catch (NoSuchFieldException e) {
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("no field " + name);
+		return null;
+	}
+
+	/** The named screen field (mCurrentView, mFrontView, ...) of a screen holder. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object holder, String name) {
+		Field f = findField(holder.getClass(), name);
+		if (f == null) throw new AssertionError("no field " + name);
+		try {
+			return (T) f.get(holder);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The current screen of each holder in turn, starting from the activity. */
@@ -71,6 +80,11 @@ public final class Game {
 
 	public static Bitmap bitmap(Activity act, int id) {
 		return ((BitmapDrawable) ((ImageView) act.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	public static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Title and message of the alert dialog shown last, or null when none was shown. */

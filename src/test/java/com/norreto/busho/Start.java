@@ -69,8 +69,7 @@ public class Start {
 	private static void drawSurfaces(View v, Canvas screen) throws Exception {
 		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0) {
 			Bitmap frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-			Field canvas = field(v.getClass(), "mCanvas");
-			canvas.setAccessible(true);
+			Field canvas = Game.findField(v.getClass(), "mCanvas");
 			canvas.set(v, new Canvas(frame));
 			Method draw = v.getClass().getDeclaredMethod("doDraw");
 			draw.setAccessible(true);
@@ -131,9 +130,8 @@ public class Start {
 	private static String screens(Object holder) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (String name : new String[] { "mCurrentView", "mFrontView" }) {
-			Field f = field(holder.getClass(), name);
+			Field f = Game.findField(holder.getClass(), name);
 			if (f == null) continue;
-			f.setAccessible(true);
 			Object v = f.get(holder);
 			if (v == null) continue;
 			if (sb.length() > 0) sb.append(" + front ");
@@ -142,15 +140,5 @@ public class Start {
 			if (!inner.isEmpty()) sb.append(" [").append(inner).append("]");
 		}
 		return sb.toString();
-	}
-
-	private static Field field(Class<?> c, String name) {
-		for (; c != null; c = c.getSuperclass()) {
-			try {
-				return c.getDeclaredField(name);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		return null;
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,11 +58,6 @@ public class AreaTest {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-	}
-
-	static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
