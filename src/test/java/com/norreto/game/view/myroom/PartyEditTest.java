@@ -101,10 +101,17 @@ public class PartyEditTest {
 		assertEquals("武将02", text(R.id.party_edit_detail_name));
 		assertEquals("100", text(R.id.party_edit_detail_hp));
 		assertEquals("恢复城池的HP", text(R.id.party_edit_detail_skill_desc));
+		assertEquals("远", text(R.id.party_edit_detail_atk_range));
 		cell(2).performClick(); // ignored while the detail is open
 		assertEquals(Arrays.asList(1, 2, 3, 0, 0), party().editIds.subList(0, 5));
 		tap(act, R.id.party_edit_detail_base);
 		assertEquals(View.GONE, act.findViewById(R.id.container_party_edit_detail).getVisibility());
+		String[] ranges = {"中", "远", "近"}; // characters 1..6 cover every range twice
+		for (int id = 1; id <= 6; id++) {
+			cell(id).performLongClick();
+			assertEquals("range of " + id, ranges[(id - 1) % 3], text(R.id.party_edit_detail_atk_range));
+			tap(act, R.id.party_edit_detail_base);
+		}
 	}
 
 	private String order() {
