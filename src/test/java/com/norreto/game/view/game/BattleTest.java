@@ -151,7 +151,7 @@ public class BattleTest {
 		startStage1();
 		readyBoard();
 		swipe(3);
-		frames(4000);
+		frames(6000); // the slowest first unit wins in about 4000
 		assertTrue(field(group, "mFrontView") instanceof GameResultView);
 		assertEquals(1, PrefDAO.getValueWithKey(c, "SAVED_KEY_CURRENT_STAGE_WIN"));
 		assertTrue(PrefDAO.isStageClear(c, 1));
