@@ -2,6 +2,7 @@ package com.norreto.busho;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.DialogInterface;
@@ -63,11 +64,15 @@ public class Start {
 	}
 
 	/**
-	 * Robolectric gives a surface no canvas, so the screenshot has the surfaces (My Room, battle)
-	 * draw their frame, through their own drawing code, onto it where they lie.
+	 * Robolectric gives a surface no canvas, so each shown surface (My Room, battle) draws its
+	 * frame through its own drawing code, and the frame is set as the surface's foreground for the
+	 * screenshot: it lies where the surface lies, and the views above it are drawn over it, as on
+	 * a device. With done, the foregrounds are taken off again.
 	 */
-	private static void drawSurfaces(View v, Canvas screen) throws Exception {
-		if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0) {
+	private static void frameSurfaces(View v, boolean done) throws Exception {
+		if (v instanceof SurfaceView && done) {
+			v.setForeground(null);
+		} else if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0) {
 			Bitmap frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 			Field canvas = Game.findField(v.getClass(), "mCanvas");
 			canvas.set(v, new Canvas(frame));
@@ -75,11 +80,9 @@ public class Start {
 			draw.setAccessible(true);
 			draw.invoke(v);
 			canvas.set(v, null);
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			screen.drawBitmap(frame, at[0], at[1], null);
+			v.setForeground(new BitmapDrawable(v.getResources(), frame));
 		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), screen);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frameSurfaces(((ViewGroup) v).getChildAt(i), done);
 		}
 	}
 
@@ -116,9 +119,9 @@ public class Start {
 		ShadowLooper.idleMainLooper();
 		View root = act.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
-		root.draw(canvas);
-		drawSurfaces(root, canvas);
+		frameSurfaces(root, false);
+		root.draw(new Canvas(b));
+		frameSurfaces(root, true);
 		String file = "target/screen-" + step + ".png";
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
