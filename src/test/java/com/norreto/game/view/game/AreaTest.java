@@ -81,11 +81,16 @@ public class AreaTest {
 	@Test
 	public void staminaRecoversForTheTimeAwayUpToMax() throws Exception {
 		PrefDAO.setValueWithKey(c, "SAVED_KEY_CURRENT_STAMINA", 5);
-		PrefDAO.setLastStaminaRecoverTime(c, System.currentTimeMillis() - 700_000);
+		long before = System.currentTimeMillis();
+		PrefDAO.setLastStaminaRecoverTime(c, before - 700_000);
 		MainActivity act = map();
 		tick(act);
+		long waited = System.currentTimeMillis() - before;
 		assertEquals("7/10", text(act, R.id.area_stamina_label));
-		assertTrue(text(act, R.id.area_ato_label).matches("还有03:(19|20)"));
+		String ato = text(act, R.id.area_ato_label);
+		assertTrue(ato, ato.matches("还有\\d\\d:\\d\\d"));
+		int left = Integer.parseInt(ato.substring(2, 4)) * 60 + Integer.parseInt(ato.substring(5));
+		assertTrue(ato, left <= 200 && left >= (200_000 - waited) / 1000); // 03:20 less the time the launch took
 		int full = act.findViewById(R.id.area_stamina_gauge).getLayoutParams().width;
 
 		PrefDAO.setLastStaminaRecoverTime(c, System.currentTimeMillis() - 36_000_000);
