@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -76,6 +77,14 @@ public final class Game {
 		for (int i = 0; i < depth; i++) v = field(v, "mCurrentView");
 		@SuppressWarnings("unchecked") T t = (T) v;
 		return t;
+	}
+
+	public static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	public static Bitmap bitmap(Activity act, int id) {

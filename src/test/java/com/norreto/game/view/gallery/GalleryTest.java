@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
@@ -40,10 +39,6 @@ public class GalleryTest {
 		return act.getResources().getIdentifier(name, "id", act.getPackageName());
 	}
 
-	private String text(int viewId) {
-		return ((TextView) act.findViewById(viewId)).getText().toString();
-	}
-
 	private int shown(String name) {
 		return act.findViewById(id(name)).getVisibility();
 	}
@@ -53,13 +48,13 @@ public class GalleryTest {
 		PrefDAO.setSavedItem(c, 5, true); // owned, not yet seen
 		GalleryViewGroup gallery = open();
 		assertTrue(screen(gallery, 1) instanceof GalleryView);
-		assertEquals("1 / 6", text(R.id.gallery_page_label));
-		assertEquals("8", text(R.id.gallery_comp_label)); // 4 of 47
+		assertEquals("1 / 6", text(act, R.id.gallery_page_label));
+		assertEquals("8", text(act, R.id.gallery_comp_label)); // 4 of 47
 		assertEquals(View.VISIBLE, shown("gallery_list_image1"));
 		assertEquals(View.GONE, shown("gallery_list_new1"));
-		assertEquals("", text(id("gallery_list_label1")));
+		assertEquals("", text(act, id("gallery_list_label1")));
 		assertEquals(View.GONE, shown("gallery_list_image4"));
-		assertEquals("(一般兵)", text(id("gallery_list_label4")));
+		assertEquals("(一般兵)", text(act, id("gallery_list_label4")));
 		assertEquals(View.VISIBLE, shown("gallery_list_new5"));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.zukan_new_image).getVisibility());
 
@@ -67,10 +62,10 @@ public class GalleryTest {
 		assertTrue(PrefDAO.isShowZukanItem(c, 5));
 		assertEquals(View.GONE, act.findViewById(R.id.zukan_new_image).getVisibility());
 		assertTrue(field(gallery, "mFrontView") instanceof GalleryDetailView);
-		assertEquals("武将05", text(R.id.gallery_detail_name_label));
-		assertEquals("一般兵", text(R.id.gallery_appear_are_label));
-		assertEquals("1", text(R.id.gallery_detail_rare_label));
-		assertEquals("武将05的说明。", text(R.id.gallery_detail_description));
+		assertEquals("武将05", text(act, R.id.gallery_detail_name_label));
+		assertEquals("一般兵", text(act, R.id.gallery_appear_are_label));
+		assertEquals("1", text(act, R.id.gallery_detail_rare_label));
+		assertEquals("武将05的说明。", text(act, R.id.gallery_detail_description));
 		tap(act, R.id.detail_close_button);
 		assertNull(field(gallery, "mFrontView"));
 
@@ -82,14 +77,14 @@ public class GalleryTest {
 	public void pagesWrapBothWays() {
 		open();
 		tap(act, R.id.button_gallery_pre);
-		assertEquals("6 / 6", text(R.id.gallery_page_label));
+		assertEquals("6 / 6", text(act, R.id.gallery_page_label));
 		assertEquals(View.VISIBLE, shown("gallery_list_bg2")); // item 47
 		assertEquals(View.GONE, shown("gallery_list_bg3"));
 		tap(act, R.id.button_gallery_next);
-		assertEquals("1 / 6", text(R.id.gallery_page_label));
+		assertEquals("1 / 6", text(act, R.id.gallery_page_label));
 		tap(act, R.id.button_gallery_next);
-		assertEquals("2 / 6", text(R.id.gallery_page_label));
-		assertEquals("(九州)", text(id("gallery_list_label6"))); // item 15
+		assertEquals("2 / 6", text(act, R.id.gallery_page_label));
+		assertEquals("(九州)", text(act, id("gallery_list_label6"))); // item 15
 	}
 
 	@Test
@@ -106,6 +101,6 @@ public class GalleryTest {
 		assertTrue(dialogText().startsWith("完成"));
 		act.findViewById(R.id.complete_close_button).performClick();
 		assertNull(field(gallery, "mFrontView"));
-		assertEquals("100", text(R.id.gallery_comp_label));
+		assertEquals("100", text(act, R.id.gallery_comp_label));
 	}
 }

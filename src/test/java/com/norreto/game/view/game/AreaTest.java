@@ -47,10 +47,6 @@ public class AreaTest {
 		return act;
 	}
 
-	static String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the map's countdown timer to refresh the labels. */
 	static void tick(MainActivity act) throws InterruptedException {
 		((TextView) act.findViewById(R.id.area_ato_label)).setText("");

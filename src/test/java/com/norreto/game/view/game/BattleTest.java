@@ -2,7 +2,6 @@ package com.norreto.game.view.game;
 
 import static com.norreto.busho.Game.*;
 import static com.norreto.game.view.game.AreaTest.map;
-import static com.norreto.game.view.game.AreaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

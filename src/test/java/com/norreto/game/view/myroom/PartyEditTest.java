@@ -10,7 +10,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
@@ -56,16 +55,12 @@ public class PartyEditTest {
 		throw new AssertionError("no cell for " + itemId);
 	}
 
-	private String text(int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void editTheParty() {
 		assertTrue(party() != null);
 		assertTrue(screen(room, 1) instanceof MyroomView); // the room stays underneath, once
 		assertEquals(1, ((ViewGroup) act.findViewById(R.id.container_myroom)).getChildCount());
-		assertEquals("武将01", text(R.id.party_edit_char_name1));
+		assertEquals("武将01", text(act, R.id.party_edit_char_name1));
 		assertEquals(View.GONE, act.findViewById(R.id.party_edit_charas_thumb4).getVisibility());
 
 		cell(4).performClick();
@@ -77,7 +72,7 @@ public class PartyEditTest {
 
 		cell(2).performClick(); // removed, the rest close up
 		assertEquals(Arrays.asList(1, 3, 4, 5, 0), party().editIds.subList(0, 5));
-		assertEquals("武将03", text(R.id.party_edit_char_name2));
+		assertEquals("武将03", text(act, R.id.party_edit_char_name2));
 
 		tap(act, R.id.party_edit_close_button);
 		assertEquals(Arrays.asList(1, 3, 4, 5, 0), PrefDAO.getPartyIds(c));
@@ -98,10 +93,10 @@ public class PartyEditTest {
 	public void detailOverlay() {
 		cell(2).performLongClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.container_party_edit_detail).getVisibility());
-		assertEquals("武将02", text(R.id.party_edit_detail_name));
-		assertEquals("100", text(R.id.party_edit_detail_hp));
-		assertEquals("恢复城池的HP", text(R.id.party_edit_detail_skill_desc));
-		assertEquals("远", text(R.id.party_edit_detail_atk_range));
+		assertEquals("武将02", text(act, R.id.party_edit_detail_name));
+		assertEquals("100", text(act, R.id.party_edit_detail_hp));
+		assertEquals("恢复城池的HP", text(act, R.id.party_edit_detail_skill_desc));
+		assertEquals("远", text(act, R.id.party_edit_detail_atk_range));
 		cell(2).performClick(); // ignored while the detail is open
 		assertEquals(Arrays.asList(1, 2, 3, 0, 0), party().editIds.subList(0, 5));
 		tap(act, R.id.party_edit_detail_base);
@@ -109,7 +104,7 @@ public class PartyEditTest {
 		String[] ranges = {"中", "远", "近"}; // characters 1..6 cover every range twice
 		for (int id = 1; id <= 6; id++) {
 			cell(id).performLongClick();
-			assertEquals("range of " + id, ranges[(id - 1) % 3], text(R.id.party_edit_detail_atk_range));
+			assertEquals("range of " + id, ranges[(id - 1) % 3], text(act, R.id.party_edit_detail_atk_range));
 			tap(act, R.id.party_edit_detail_base);
 		}
 	}

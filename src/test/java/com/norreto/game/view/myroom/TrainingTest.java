@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
@@ -56,10 +55,6 @@ public class TrainingTest {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void trainFromTheRoomAndCloseBack() {
 		MainActivity act = openTable();
@@ -76,7 +71,7 @@ public class TrainingTest {
 		row.findViewById(R.id.add_button).performClick();
 		assertEquals(money - 60, PrefDAO.getMoney(c));
 		assertTrue(PrefDAO.isInMyRoomData(c, 1));
-		assertEquals("1/3", ((TextView) act.findViewById(R.id.item_table_count_label)).getText().toString());
+		assertEquals("1/3", text(act, R.id.item_table_count_label));
 
 		tap(act, R.id.close_button);
 		assertTrue(screen(home, 2) instanceof MyroomView);
@@ -107,7 +102,7 @@ public class TrainingTest {
 		tap(act, R.id.trash_button);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(PrefDAO.getMyroomData(c).isEmpty());
-		assertEquals("0/3", ((TextView) act.findViewById(R.id.item_table_count_label)).getText().toString());
+		assertEquals("0/3", text(act, R.id.item_table_count_label));
 
 		PrefDAO.setMoney(c, 10);
 		row(act, 0).findViewById(R.id.add_button).performClick();

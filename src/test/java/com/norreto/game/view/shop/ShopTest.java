@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
@@ -58,10 +57,6 @@ public class ShopTest {
 		return ((BitmapDrawable) ((ImageView) v.findViewById(id)).getDrawable()).getBitmap();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private int value(String key) {
 		return PrefDAO.getValueWithKey(c, key);
 	}
@@ -77,7 +72,7 @@ public class ShopTest {
 
 		buy(1);
 		assertEquals(97000, PrefDAO.getMoney(c));
-		assertEquals("97,000", ((TextView) act.findViewById(R.id.shop_money_label)).getText().toString());
+		assertEquals("97,000", text(act, R.id.shop_money_label));
 		assertTrue(PrefDAO.isSavedShopItem(c, 1));
 		assertEquals(20, value("SAVED_KEY_CURRENT_ATK_POINT"));
 		assertEquals(1, value("SAVED_KEY_GUN_LV"));
