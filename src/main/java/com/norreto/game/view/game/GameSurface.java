@@ -257,18 +257,29 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				mCanvas = mHolder.lockCanvas();
 				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				doDraw();
-				mHolder.unlockCanvasAndPost(mCanvas);
-				mCnt++;
-				if(mWaitTime > 0){
-					mHandler.postDelayed(this, mWaitTime);
-				}else{
-					mHandler.postDelayed(this, 0);
-				}
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+				// A failed frame still hands back its canvas and posts the next frame; after
+				// stopGame the loop ends.
+				if(mCanvas != null){
+					mHolder.unlockCanvasAndPost(mCanvas);
+					mCanvas = null;
+				}
+				mCnt++;
+				if(!isforseDestory){
+					if(mWaitTime > 0){
+						mHandler.postDelayed(this, mWaitTime);
+					}else{
+						mHandler.postDelayed(this, 0);
+					}
+				}
 				}
 			}
 		};
+		// Frames are paced from the moment the surface is created.
+		mStart = System.currentTimeMillis();
+		mCnt = 1;
 		mHandler.postDelayed(mRunnable, 1);
 	}
 
@@ -589,9 +600,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				//敵領地内なら、相手の基地に攻撃
 				enemyBase.setAtked();
 				tdData.enemyHp = tdData.enemyHp - player.atk;
-				// The end sequence starts only when HP drops below 0; exactly 0 does not trigger
-				// it. endTimer == 0 makes sure only the first side to fall decides the result.
-				if(tdData.enemyHp < 0){
+				// The end sequence starts when HP reaches 0. endTimer == 0 makes sure only the
+				// first side to fall decides the result.
+				if(tdData.enemyHp <= 0){
 					mSVC.hideAd();
 					
 					tdData.enemyHp = 0;
@@ -603,10 +614,10 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 				setHpGause(false);
-			}else if(tdData.friendLinePx == tdData.friendBasePx){
+			}else if(!player.isFriend && tdData.friendLinePx == tdData.friendBasePx){
 				friendBase.setAtked();
 				tdData.friendHp = tdData.friendHp - player.atk;
-				if(tdData.friendHp < 0){
+				if(tdData.friendHp <= 0){
 					mSVC.hideAd();
 					tdData.friendHp = 0;
 					if(endTimer == 0){
@@ -1566,9 +1577,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	public class TDPlayerComparator implements Comparator<TDPlayer> {
         @Override
         public int compare(TDPlayer v1, TDPlayer v2) {
-            // This compare never returns 0 and orders only by lane, so lower lanes are drawn first
-            // and units in higher lanes overlap them. Units in the same lane keep no stable order.
-            return v1.rane < v2.rane ? -1 : 1;
+            // Orders only by lane, so lower lanes are drawn first and units in higher lanes overlap
+            // them. Units in the same lane keep their order.
+            return v1.rane < v2.rane ? -1 : (v1.rane > v2.rane ? 1 : 0);
         }
     }
 	

@@ -3,11 +3,13 @@ package com.norreto.game.view.game;
 import static com.norreto.busho.Game.*;
 import static com.norreto.game.view.game.AreaTest.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,12 +61,35 @@ public class BattleTest {
 		scale = act.getResources().getDisplayMetrics().widthPixels / 640f;
 	}
 
-	/** Runs n frames: each surfaceCreated posts one frame, which the main looper then runs. */
+	/**
+	 * Runs n frames: each surfaceCreated posts one frame, which is run at once; the next frame it
+	 * posts is taken off again, and the main looper then runs what the frame posted.
+	 */
 	private void frames(int n) {
 		for (int i = 0; i < n && field(group, "mFrontView") instanceof GameView; i++) {
 			surface.surfaceCreated(surface.getHolder());
+			Handler loop = field(surface, "mHandler");
+			Runnable frame = field(surface, "mRunnable");
+			loop.removeCallbacks(frame);
+			frame.run();
+			loop.removeCallbacks(frame);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		}
+	}
+
+	@Test
+	public void surfaceBackFromTheBackgroundRunsAtItsPace() throws InterruptedException {
+		startStage1();
+		frames(1);
+		surface.surfaceDestroyed(surface.getHolder());
+		Thread.sleep(300); // away for a while
+		surface.surfaceCreated(surface.getHolder());
+		Handler loop = field(surface, "mHandler");
+		Runnable frame = field(surface, "mRunnable");
+		loop.removeCallbacks(frame);
+		frame.run(); // Robolectric's surface gives no canvas, so the frame fails,
+		assertTrue(loop.hasCallbacks(frame)); // and the next one is posted
+		assertTrue((long) field(surface, "mWaitTime") > 0); // at its time, with no catching up
 	}
 
 	private void touch(int action, float designX, float designY) {
@@ -229,6 +254,17 @@ public class BattleTest {
 		int hp = enemy.hp;
 		useSkill(2); // hits every enemy for attack x level: 19 x 1
 		assertTrue(enemy.hp <= hp - 19);
+	}
+
+	@Test
+	public void aUnitAtZeroHitPointsFalls() {
+		startStage1();
+		frames(125);
+		while (players(false).isEmpty()) frames(1);
+		TDPlayer enemy = players(false).get(0);
+		enemy.hp = 0;
+		frames(2); // a unit moves every second frame
+		assertFalse(players(false).contains(enemy));
 	}
 
 	@Test

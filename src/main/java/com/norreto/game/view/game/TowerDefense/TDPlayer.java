@@ -101,7 +101,7 @@ public class TDPlayer {
                 
                 // 攻撃・動く判定
                 
-                if (hp < 0)
+                if (hp <= 0)
                 {
                     parent.onPlayerDead(this);
                     return;
@@ -138,7 +138,7 @@ public class TDPlayer {
             } else {
                 // 攻撃・動く判定
                 
-                if (hp < 0)
+                if (hp <= 0)
                 {
                     parent.onPlayerDead(this);
                     return;
