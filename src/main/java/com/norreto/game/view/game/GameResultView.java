@@ -64,8 +64,8 @@ public class GameResultView extends ViewBase {
 		int per = stage.getBushoPer;
 		String title = stage.title;
 		
-		// r runs 1 to 100 and the test below is r < per, so a per of 100 gives a 99% chance and a
-		// per of 1 never succeeds.
+		// r runs 1 to 100 and the test below is r <= per, so a per of 100 always succeeds and a
+		// per of 1 gives a 1% chance.
 		int r = (new Random()).nextInt(100) + 1;
 		int lv = PrefDAO.getCharaLv(mActivity, kamonId);
 		String showCharaMeg = "";
@@ -91,7 +91,7 @@ public class GameResultView extends ViewBase {
 			}
 			
 			// 武将の獲得
-			if((lv==0) && (r<per) && (kamonId != 0) && (isWin==1)){
+			if((lv==0) && (r<=per) && (kamonId != 0) && (isWin==1)){
 				showBigAdd = false;
 				Log.v("TEST","成为同伴了！！！" + String.valueOf(kamonId) + "  几率" + String.valueOf(per) +"%   这次" + String.valueOf(r));
 				PrefDAO.setCharaLv(mActivity, kamonId, 1);
@@ -107,7 +107,8 @@ public class GameResultView extends ViewBase {
 			// nextInt needs a positive bound, so a stage money below 5 makes (int)(money * 0.2)
 			// zero and this throws. For money 1000 the payout is 800 plus 0 to 199.
 			addMoney = (new Random()).nextInt( (int)(money * 0.2) );
-			PrefDAO.setMoney(mActivity, currentMoney + addMoney + moneyMax);
+			// Only a win is paid.
+			if(isWin==1) PrefDAO.setMoney(mActivity, currentMoney + addMoney + moneyMax);
 			Log.v("TEST","钱" + String.valueOf(currentMoney) + " + " +  String.valueOf(addMoney + moneyMax)
 					+ "  = " + String.valueOf(addMoney + moneyMax + currentMoney ));
 

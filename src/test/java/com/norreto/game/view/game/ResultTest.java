@@ -95,11 +95,13 @@ public class ResultTest {
 
 	@Test
 	public void tipsAfterALoss() {
+		int money = PrefDAO.getMoney(c);
 		result(2, false);
 		assertTrue(text(act, R.id.result_description).startsWith("拿着枪的武将"));
 		result(4, false);
 		assertTrue(text(act, R.id.result_description).startsWith("总是赢不了的时候"));
 		result(9, false); // later stages: any of the tips
 		assertFalse(text(act, R.id.result_description).isEmpty());
+		assertEquals(money, PrefDAO.getMoney(c)); // a loss pays nothing
 	}
 }
