@@ -78,7 +78,7 @@ public class AreaViewController extends ControllerBase {
 			builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0,int arg1) {
-					Sound.seBtnNegative.start();
+					Sound.seBtnPositive.start();
 					PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAGE_ID", stage);
 					((GameViewGroup) mParent).changeToView(20, mView);
 				}
@@ -225,8 +225,9 @@ public class AreaViewController extends ControllerBase {
 			timer.cancel();
 		}
 		
+		// The handler stays for a tick that is already running; what it posts finds isDestroy.
 		if(mHandler != null) {
-			mHandler = null;
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		
 		releaseMapButton();

@@ -46,6 +46,7 @@ public class GameViewGroup extends ViewGroupBase {
 		// エリアＶＩＥＷ
 		mCurrentView = new AreaView();
 		mCurrentView.setup(act, this, getChildContainer());
+		mScene = SCENE_AREA;
 
 		/* ＳＥ & ＢＧＭ */
         mBgm = MediaPlayer.create(act, R.raw.bgm_game2);
