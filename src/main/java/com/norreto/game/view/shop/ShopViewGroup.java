@@ -30,12 +30,12 @@ public class ShopViewGroup extends ViewGroupBase {
 	@Override
 	public void changeToView(int scene, ViewBase fromView) {
 
-		// After this block mCurrentView is always null, so the setup below never runs and the
-		// child container is left without a view.
+		// The one shop scene replaces the current view with a new one.
 		if (mCurrentView != null) {
 			mCurrentView.destroy();
 			mCurrentView = null;
 		}
+		mCurrentView = new ShopView();
 		if (mCurrentView != null) {
 			mCurrentView.setup(mActivity, this, getChildContainer());
 			mCurrentScene = scene;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,6 +107,22 @@ public class ShopTest {
 	}
 
 	@Test
+	public void theTappedSortButtonShowsSelected() {
+		openShop();
+		View root = act.getWindow().getDecorView();
+		tap(act, R.id.shop_sort1_button);
+		assertTrue(bitmapOf(root, R.id.shop_sort1_button).sameAs(art(R.drawable.btn_sort_chara_on)));
+		assertTrue(bitmapOf(root, R.id.shop_sort2_button).sameAs(art(R.drawable.btn_sort_item)));
+		tap(act, R.id.shop_sort2_button);
+		assertTrue(bitmapOf(root, R.id.shop_sort1_button).sameAs(art(R.drawable.btn_sort_chara)));
+		assertTrue(bitmapOf(root, R.id.shop_sort2_button).sameAs(art(R.drawable.btn_sort_item_on)));
+	}
+
+	private Bitmap art(int id) {
+		return BitmapFactory.decodeResource(c.getResources(), id);
+	}
+
+	@Test
 	public void charactersUnlockLevelUpAndCap() {
 		PrefDAO.setMoney(c, 10000);
 		openShop();
@@ -124,6 +141,7 @@ public class ShopTest {
 		assertNull(bitmapOf(owned, R.id.shop_image2));
 		assertEquals("Lv.1", text(owned, R.id.shop_lv_label));
 		owned.findViewById(R.id.shop_buy_button).performClick(); // 2000 x level 1
+		owned.findViewById(R.id.shop_buy_button).performClick(); // again, before the list is rebuilt
 		assertEquals(2, PrefDAO.getCharaLv(c, 4));
 		assertEquals(6000, PrefDAO.getMoney(c));
 		assertEquals("44", text(row(10), R.id.shop_desc3_label));

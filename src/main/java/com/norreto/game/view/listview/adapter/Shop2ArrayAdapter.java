@@ -165,9 +165,9 @@ public class Shop2ArrayAdapter extends AdapterBase<Integer>{
 						Sound.seUp.start();
 						currentMoney -= price;
 						PrefDAO.setMoney(mContext, currentMoney);
-						// lv was captured at bind time; a second click before the list is rebuilt
-						// charges the same price and writes the same next level.
 						PrefDAO.setCharaLv(mContext, toSetValue , lv + 1);
+						// lv was captured at bind time, so the button waits for the rebuilt list.
+						v.setOnClickListener(null);
 						mShopView.setMoneyLabel2();
 					}
 				}
@@ -192,12 +192,13 @@ public class Shop2ArrayAdapter extends AdapterBase<Integer>{
 						currentMoney -= price;
 						PrefDAO.setMoney(mContext, currentMoney);
 						PrefDAO.setCharaLv(mContext, toSetValue , lv + 1);
+						v.setOnClickListener(null);
 						// Only type 1 also updates the current attack point and the gun level
 						// counter; other types only change the level.
 						switch(itemType) {
 						// 兵器
 						case 1:
-							PrefDAO.setValueWithKey(mContext, "SAVED_KEY_CURRENT_ATK_POINT", toSetValue);
+							PrefDAO.setValueWithKey(mContext, "SAVED_KEY_CURRENT_ATK_POINT", PrefDAO.getCharAtkPoint(mContext, toSetValue));
 							PrefDAO.setValueWithKey(mContext, "SAVED_KEY_GUN_LV"
 									, PrefDAO.getValueWithKey(mContext, "SAVED_KEY_GUN_LV") + 1);
 							break;
