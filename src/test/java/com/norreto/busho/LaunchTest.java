@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.norreto.game.db.PrefDAO;
 import com.norreto.game.db.Sound;
@@ -55,7 +56,8 @@ public class LaunchTest {
 			assertTrue(iv.getDrawable() instanceof BitmapDrawable);
 		}
 		assertTrue(act.findViewById(R.id.start_button).hasOnClickListeners());
-		assertNotNull(act.findViewById(R.id.myCell4));
+		RelativeLayout.LayoutParams cell = (RelativeLayout.LayoutParams) act.findViewById(R.id.myCell4).getLayoutParams();
+		assertTrue(cell.leftMargin + cell.width <= act.getResources().getDisplayMetrics().widthPixels); // on screen
 		assertNotNull(act.findViewById(R.id.webview_main));
 		assertTrue(shadowOf(Sound.SP).wasResourcePlayed(R.raw.bgm_main));
 

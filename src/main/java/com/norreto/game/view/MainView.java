@@ -89,7 +89,7 @@ public class MainView extends ViewBase {
         Util.setImageSize(act, iv, 320, 100);
 
         // アイコン広告を横に並べる
-        int _x = 20, _y = 710, _w = 148, _h = 148;
+        int _x = 20, _y = 710, _w = 132, _h = 132;
         int myCellNumber = 4;
         for (int i = 0; i < myCellNumber; i++) {
         	IconCell ic = null;
