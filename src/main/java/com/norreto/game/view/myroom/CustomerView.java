@@ -156,6 +156,8 @@ public class CustomerView {
 	                    fiv._iconPaint1.setAlpha(255);
 	                    fiv._iconPaint2.setAlpha(0);
 	                    fiv._isLike = true;
+	                    fiv._paint1.setAlpha(0);
+	                    fiv._paint2.setAlpha(255);
 	                    addM += mRes.getInteger(R.integer.CUSTOMER_TANKA);
 	                    Sound.seCoin.start();
 	                }

@@ -298,9 +298,8 @@ public class MyroomSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-	//Bitmapの解放
+	// The bitmaps stay for a surface created again; MyroomView's destroy releases them.
 	mHandler.removeCallbacks(mRunnable);
-	releaseBitmap();
 	}	
 	
     /**
@@ -465,7 +464,9 @@ public class MyroomSurface extends SurfaceView implements SurfaceHolder.Callback
 				//拡大縮小行列設定
 				matrix.preScale(scaleX, 1);
 				//平行移動
-				matrix.postTranslate(item._px, item._py);
+				// A mirrored item is moved right by its width, as while it lives, so _px stays its
+				// left edge.
+				matrix.postTranslate(item._isLeftDirection ? item._px : item._px + item._image1.getWidth(), item._py);
 				//描画
 				mCanvas.drawBitmap(item._image1, matrix, item._paint1);
 				
@@ -474,9 +475,7 @@ public class MyroomSurface extends SurfaceView implements SurfaceHolder.Callback
 	    			// The dead marker is drawn 50 units above the item.
 	    			mCanvas.drawBitmap(mDeadImg, item._px , item._py - 50*mScale, mPaint);
 				}else {
-					// When the item faces right it is mirrored, so _px is its right edge and the
-					// marker is shifted left by one width.
-					mCanvas.drawBitmap(mDeadImg, item._px - item._image1.getWidth(), item._py - 50*mScale, mPaint);
+					mCanvas.drawBitmap(mDeadImg, item._px, item._py - 50*mScale, mPaint);
 				}
 			}else {
 				if(item._isLeftDirection) {

@@ -155,6 +155,8 @@ public class MyroomView extends ViewBase {
 			}
 
 			super.destroy();
+			//Bitmapの解放
+			mSurface.releaseBitmap();
 		}
 	}
 }

@@ -564,7 +564,7 @@ public class PartyEditView extends ViewBase {
 			//0で埋める
 			for (int i = 0; i < 5; i++) {
 				if(tempIds.size() == 0) tempIds.add(0);
-				else if(tempIds.size()-1  <= i) tempIds.add(0);
+				else if(tempIds.size() <= i) tempIds.add(0);
 			}
 			
 			this.editIds = tempIds;

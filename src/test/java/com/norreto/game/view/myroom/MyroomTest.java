@@ -126,6 +126,7 @@ public class MyroomTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(1, PrefDAO.getCharaLv(c, 2)); // still blinking out
+		surface.surfaceDestroyed(surface.getHolder()); // the app goes to the background and back
 		for (int frame = 0; frame < 60; frame++) {
 			surface.surfaceCreated(surface.getHolder());
 			ShadowLooper.idleMainLooper();
