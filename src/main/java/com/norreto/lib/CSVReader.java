@@ -21,16 +21,20 @@ public final class CSVReader {
 		InputStream inputStream = ctx.getResources().openRawResource(resId);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-		String line = null;
-		List<String[]> list = new ArrayList<String[]>();
-		do {
-			line = reader.readLine();
-			if (line == null) {
-				break;
-			}
-			String[] value = line.split(",");
-			list.add(value);
-		} while (line != null);
-		return list;
+		try {
+			String line = null;
+			List<String[]> list = new ArrayList<String[]>();
+			do {
+				line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+				String[] value = line.split(",");
+				list.add(value);
+			} while (line != null);
+			return list;
+		} finally {
+			reader.close();
+		}
 	}
 }

@@ -148,16 +148,15 @@ public class Util {
 	}
 
 	public static int pixelToDp(Context context, int px) {
-		// Density is truncated to an int, so 1.5 becomes 1 and 0.75 becomes 0; with 0, pixelToDp
-		// divides by zero and dpToPixel returns 0.
-		int d = (int) context.getResources().getDisplayMetrics().density;
-		int ret = px / d;
+		// Density keeps its fraction, such as 0.75 or 1.5.
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int) (px / d);
 		return ret;
 	}
 
 	public static int dpToPixel(Context context, int dp) {
-		int d = (int) context.getResources().getDisplayMetrics().density;
-		int ret = dp * d;
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int) (dp * d);
 		return ret;
 	}
 

@@ -142,12 +142,12 @@ public final class PrefDAO extends PrefBase {
 		// いまの時間を取得
 		Time today = new Time("Asia/Tokyo");
 		today.setToNow();
-		// The date string has no zero padding, so different days can collide: 2024-1-11 and
-		// 2024-11-1 both give "2024111". The saved default "19000101" is eight digits and never
-		// matches a value built this way, so the first call always reports a new day.
+		// Month and day are zero padded, so no two days share a string: 2024-1-11 gives
+		// "20240111" and 2024-11-1 "20241101". The saved default "19000101" never matches today,
+		// so the first call always reports a new day.
 		String nowDateString = today.year + ""
-									+ (today.month + 1)
-									+ today.monthDay;
+									+ String.format("%02d", today.month + 1)
+									+ String.format("%02d", today.monthDay);
 		// 保存されている日時を取得
 		String savedDayString = getSettings(c).getString(KEY_SAVED_DAY_STRING, "19000101");
 		// The log line prints both date strings so the day-change check can be traced; the label

@@ -80,7 +80,7 @@ public class Sound {
 
 		// Up to 30 streams can play at once; when more are requested, the pool stops older streams
 		// to make room.
-		SP = new SoundPool(30, AudioManager.STREAM_SYSTEM, 0);
+		SP = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
 
 		bgmGame = new MediaPlayerWrapper(MediaPlayer.create(cntext, R.raw.bgm_battle1));
 		bgmGame.setLoop();
@@ -153,9 +153,10 @@ public class Sound {
 	}
 
 	/**
-	 * Only the MediaPlayer sounds are freed here; the SoundPool and its loaded ids stay alive.
+	 * Frees the SoundPool and the MediaPlayer sounds.
 	 */
 	public static void release() {
+		SP.release();
 		releaseMp(bgmGame.mp);
 		releaseMp(bgmGame2.mp);
 		releaseMp(bgmGame3.mp);
