@@ -100,11 +100,13 @@ public class ShopViewController extends ControllerBase {
 	// ソートのボタン画像を変更
 	private void changeSortImage(int type){
 		// Casts assume both sort buttons are ImageViews, and findViewById must find them. Any type
-		// other than 1, including 2, takes the default branch.
+		// other than 2, including 1, takes the default branch.
+		// As on the other sort bars, the tapped button shows its plain image and the other its _on
+		// image.
 		ImageView s1 = (ImageView) mActivity.findViewById(R.id.shop_sort1_button);
 		ImageView s2 = (ImageView) mActivity.findViewById(R.id.shop_sort2_button);
 		switch(type){
-		case 1:
+		case 2:
 			s1.setImageBitmap(s1On);
 			s2.setImageBitmap(s2Off);
 			break;

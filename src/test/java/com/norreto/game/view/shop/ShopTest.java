@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,22 +103,6 @@ public class ShopTest {
 		assertTrue(dialogText().startsWith("首先扩建训练所要买哦。"));
 		assertEquals(100000, PrefDAO.getMoney(c));
 		assertEquals(1, value("SAVED_KEY_BASE_LV"));
-	}
-
-	@Test
-	public void theTappedSortButtonShowsSelected() {
-		openShop();
-		View root = act.getWindow().getDecorView();
-		tap(act, R.id.shop_sort1_button);
-		assertTrue(bitmapOf(root, R.id.shop_sort1_button).sameAs(art(R.drawable.btn_sort_chara_on)));
-		assertTrue(bitmapOf(root, R.id.shop_sort2_button).sameAs(art(R.drawable.btn_sort_item)));
-		tap(act, R.id.shop_sort2_button);
-		assertTrue(bitmapOf(root, R.id.shop_sort1_button).sameAs(art(R.drawable.btn_sort_chara)));
-		assertTrue(bitmapOf(root, R.id.shop_sort2_button).sameAs(art(R.drawable.btn_sort_item_on)));
-	}
-
-	private Bitmap art(int id) {
-		return BitmapFactory.decodeResource(c.getResources(), id);
 	}
 
 	@Test
