@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,19 @@ import java.lang.reflect.Field;
 /** Test helpers: launching the game as its host does, tapping, and reading what is shown. */
 public final class Game {
 	private Game() {
+	}
+
+	/**
+	 * Runs one frame of a game surface: surfaceCreated posts the frame, which is run at once, and
+	 * the next frame it posts is taken off again.
+	 */
+	public static void frame(SurfaceView surface) {
+		((SurfaceHolder.Callback) surface).surfaceCreated(surface.getHolder());
+		Handler loop = field(surface, "mHandler");
+		Runnable frame = field(surface, "mRunnable");
+		loop.removeCallbacks(frame);
+		frame.run();
+		loop.removeCallbacks(frame);
 	}
 
 	/** Lets Robolectric's MediaPlayer play the game's sounds. */

@@ -3,7 +3,6 @@ package com.norreto.busho;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.DialogInterface;
@@ -87,19 +86,11 @@ public class Start {
 		}
 	}
 
-	/**
-	 * Runs frames of the first surface found: each surfaceCreated posts one frame, which is run at
-	 * once; the next frame it posts is taken off again.
-	 */
+	/** Runs frames of the first surface found. */
 	private static boolean frames(View v, int n) {
 		if (v instanceof SurfaceView && v instanceof SurfaceHolder.Callback) {
 			for (int i = 0; i < n && v.isAttachedToWindow(); i++) {
-				((SurfaceHolder.Callback) v).surfaceCreated(((SurfaceView) v).getHolder());
-				Handler loop = Game.field(v, "mHandler");
-				Runnable frame = Game.field(v, "mRunnable");
-				loop.removeCallbacks(frame);
-				frame.run();
-				loop.removeCallbacks(frame);
+				Game.frame((SurfaceView) v);
 				ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 			}
 			return true;

@@ -61,18 +61,10 @@ public class BattleTest {
 		scale = act.getResources().getDisplayMetrics().widthPixels / 640f;
 	}
 
-	/**
-	 * Runs n frames: each surfaceCreated posts one frame, which is run at once; the next frame it
-	 * posts is taken off again, and the main looper then runs what the frame posted.
-	 */
+	/** Runs n frames, and after each what the frame posted to the main looper. */
 	private void frames(int n) {
 		for (int i = 0; i < n && field(group, "mFrontView") instanceof GameView; i++) {
-			surface.surfaceCreated(surface.getHolder());
-			Handler loop = field(surface, "mHandler");
-			Runnable frame = field(surface, "mRunnable");
-			loop.removeCallbacks(frame);
-			frame.run();
-			loop.removeCallbacks(frame);
+			frame(surface);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		}
 	}
