@@ -74,11 +74,11 @@ public final class HomeViewController extends ControllerBase {
      */
     public void onClickGame(){
     	//現在の画面が違うのみ
-    	if(((ViewGroupBase) mView).getCurrentScene() != 10){
+    	if(((ViewGroupBase) mView).getCurrentScene() != HomeViewGroup.SCENE_GAME){
     		Sound.seBtnPositive.start();
     		resetButtonImage();
     		setImageBitmap(R.id.tab_1, R.drawable.btn_tab_1_selected);
-    		((HomeViewGroup)mView).changeToView(10, null);
+    		((HomeViewGroup)mView).changeToView(HomeViewGroup.SCENE_GAME, null);
     	}
     }
     
@@ -87,11 +87,11 @@ public final class HomeViewController extends ControllerBase {
      */
     public void onClickMyroom(){
     	//現在の画面が違うのみ
-    	if(((ViewGroupBase) mView).getCurrentScene() != 20){
+    	if(((ViewGroupBase) mView).getCurrentScene() != HomeViewGroup.SCENE_MYROOM){
     		Sound.seBtnPositive.start();
     		resetButtonImage();
     		setImageBitmap(R.id.tab_2, R.drawable.btn_tab_2_selected);
-    		((HomeViewGroup)mView).changeToView(20, null);
+    		((HomeViewGroup)mView).changeToView(HomeViewGroup.SCENE_MYROOM, null);
     	}
     }
 
@@ -100,11 +100,11 @@ public final class HomeViewController extends ControllerBase {
      */
     public void onClickShop(){
     	//現在の画面が違うのみ
-    	if(((ViewGroupBase) mView).getCurrentScene() != 30){
+    	if(((ViewGroupBase) mView).getCurrentScene() != HomeViewGroup.SCENE_SHOP){
     		Sound.seBtnPositive.start();
     		resetButtonImage();
     		setImageBitmap(R.id.tab_3, R.drawable.btn_tab_3_selected);
-    		((HomeViewGroup)mView).changeToView(30, null);
+    		((HomeViewGroup)mView).changeToView(HomeViewGroup.SCENE_SHOP, null);
     	}
     }
 
@@ -113,11 +113,11 @@ public final class HomeViewController extends ControllerBase {
      */
     public void onClickGallery(){
     	//現在の画面が違うのみ
-    	if(((ViewGroupBase) mView).getCurrentScene() != 40){
+    	if(((ViewGroupBase) mView).getCurrentScene() != HomeViewGroup.SCENE_GALLERY){
     		Sound.seBtnPositive.start();
     		resetButtonImage();
     		setImageBitmap(R.id.tab_4, R.drawable.btn_tab_4_selected);
-    		((HomeViewGroup)mView).changeToView(40, null);
+    		((HomeViewGroup)mView).changeToView(HomeViewGroup.SCENE_GALLERY, null);
     	}
     }
 
@@ -126,11 +126,11 @@ public final class HomeViewController extends ControllerBase {
      */
     public void onClickHelp(){
     	//現在の画面が違うのみ
-    	if(((ViewGroupBase) mView).getCurrentScene() != 50){
+    	if(((ViewGroupBase) mView).getCurrentScene() != HomeViewGroup.SCENE_HELP){
     		Sound.seBtnPositive.start();
     		resetButtonImage();
     		setImageBitmap(R.id.tab_5, R.drawable.btn_tab_5_selected);
-    		((HomeViewGroup)mView).changeToView(50, null);
+    		((HomeViewGroup)mView).changeToView(HomeViewGroup.SCENE_HELP, null);
     	}
     }
     

@@ -108,7 +108,7 @@ public class HelpFullView extends ViewBase implements View.OnClickListener {
 				// In tutorial mode the parent must be a GameViewGroup, otherwise a HomeViewGroup;
 				// the cast fails for any other parent.
 				if(isTutorial) {
-					((GameViewGroup)mParent).changeToView(20, HelpFullView.this);
+					((GameViewGroup)mParent).changeToView(GameViewGroup.SCENE_GAME, HelpFullView.this);
 				} else {
 					((HomeViewGroup) mParent).closeHelp();					
 				}

@@ -48,7 +48,7 @@ public class GalleryDetailViewController extends ControllerBase {
 			@Override
 			public void onClick(View v) {
 				Sound.seBtnNegative.start();
-				((GalleryViewGroup) mParent).changeToView(10, mView);
+				((GalleryViewGroup) mParent).changeToView(GalleryViewGroup.SCENE_LIST, mView);
 			}
 		});
 	}

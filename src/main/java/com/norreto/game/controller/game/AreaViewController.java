@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
 import com.norreto.game.db.PrefDAO;
 import com.norreto.game.db.Sound;
@@ -80,7 +81,7 @@ public class AreaViewController extends ControllerBase {
 				public void onClick(DialogInterface arg0,int arg1) {
 					Sound.seBtnPositive.start();
 					PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAGE_ID", stage);
-					((GameViewGroup) mParent).changeToView(20, mView);
+					((GameViewGroup) mParent).changeToView(GameViewGroup.SCENE_GAME, mView);
 				}
 			});
 			AlertDialog alert = builder.create();
@@ -119,7 +120,7 @@ public class AreaViewController extends ControllerBase {
 								Intent i = new Intent(Intent.ACTION_VIEW, uri);
 								// Launch failures are swallowed so a missing browser cannot crash
 								// the screen.
-								mActivity.startActivityForResult(i,997);
+								mActivity.startActivityForResult(i,MainActivity.INTENT_REVIEW);
 							} catch (Exception e) {
 							}
 						}
@@ -237,7 +238,7 @@ public class AreaViewController extends ControllerBase {
 	private void showAlert(int areaId) {
 		Sound.seBtnPositive.start();
 		((GameViewGroup) mParent).selectedAreaId = areaId;
-		((GameViewGroup) mParent).changeToView(40, mView);
+		((GameViewGroup) mParent).changeToView(GameViewGroup.SCENE_STAGE_LIST, mView);
 	}
 
 	private void setupMapButton() {

@@ -44,7 +44,7 @@ public class GameViewController extends ControllerBase {
 	public void close() {
 		((GameView) mView).removeSurface();
 		Sound.seBtnNegative.start();
-		((GameViewGroup) mParent).changeToView(30, mView);
+		((GameViewGroup) mParent).changeToView(GameViewGroup.SCENE_RESULT, mView);
 	}
 	
 	public void showAd() {

@@ -38,7 +38,7 @@ public class StageListViewController extends ControllerBase {
 
 	public void close() {
 		Sound.seBtnNegative.start();
-		((GameViewGroup) mParent).changeToView(10, mView);
+		((GameViewGroup) mParent).changeToView(GameViewGroup.SCENE_AREA, mView);
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class ItemTableViewController extends ControllerBase
 								{
 										Sound.seBtnNegative.start();
 										((MyroomViewGroup) mParent).changeToView(
-												10, mView);
+												MyroomViewGroup.SCENE_MYROOM, mView);
 								}
 						});
 
@@ -126,7 +126,7 @@ public class ItemTableViewController extends ControllerBase
 						public void onClick(View v)
 						{
 								Sound.seBtnNegative.start();
-								((MyroomViewGroup) mParent).changeToView(10,
+								((MyroomViewGroup) mParent).changeToView(MyroomViewGroup.SCENE_MYROOM,
 										mView);
 
 								// The training-start hint is shown only once (flag 5), and only if

@@ -31,12 +31,12 @@ public class MyroomViewController extends ControllerBase
 		public void onItemTableShow()
 		{
 				Sound.seBtnPositive.start();
-				((MyroomViewGroup) mParent).changeToView(20, mView);
+				((MyroomViewGroup) mParent).changeToView(MyroomViewGroup.SCENE_MYROOM_MANAGE, mView);
 		}
 
 		public void onPartyEditShow()
 		{
 				Sound.seBtnPositive.start();
-				((MyroomViewGroup) mParent).changeToView(30, mView);
+				((MyroomViewGroup) mParent).changeToView(MyroomViewGroup.SCENE_PARTY_EDIT, mView);
 		}
 }

@@ -49,7 +49,7 @@ public class PartyEditViewController extends ControllerBase
 		public void close()
 		{
 				Sound.seBtnNegative.start();
-				((MyroomViewGroup) mParent).changeToView(10, mView);
+				((MyroomViewGroup) mParent).changeToView(MyroomViewGroup.SCENE_MYROOM, mView);
 		}
 
 		private void setupCloseButton()

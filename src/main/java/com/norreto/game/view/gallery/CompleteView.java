@@ -103,7 +103,7 @@ public class CompleteView extends ViewBase {
 			@Override
 			public void onClick(View v) {
 				Sound.seBtnNegative.start();
-				((GalleryViewGroup)mParent).changeToView(10, CompleteView.this);				
+				((GalleryViewGroup)mParent).changeToView(GalleryViewGroup.SCENE_LIST, CompleteView.this);				
 			}
 		});
 		

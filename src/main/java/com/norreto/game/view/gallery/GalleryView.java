@@ -349,7 +349,7 @@ public class GalleryView extends ViewBase  {
 							PrefDAO.setShowZukanItem(mAct, Integer.valueOf(v.getTag().toString()),true);
 							setNewIcon();
 							((GalleryViewGroup)mParent).selectedItemId = Integer.valueOf(v.getTag().toString());							
-							((GalleryViewGroup)mParent).changeToView(20, GalleryView.this);
+							((GalleryViewGroup)mParent).changeToView(GalleryViewGroup.SCENE_DETAIL, GalleryView.this);
 						}
 					});
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norreto.busho.MainActivity;
 import com.norreto.busho.R;
 import com.norreto.game.controller.game.StageListViewController;
 import com.norreto.game.db.PrefDAO;
@@ -249,7 +250,7 @@ public class StageListView extends ViewBase
                         
                         try      
                         {    
-                            mActivity.startActivityForResult(intent, 999);   
+                            mActivity.startActivityForResult(intent, MainActivity.INTENT_TWITTER);   
                         }   
                         catch(Exception e)   
                         {   
@@ -312,11 +313,11 @@ public class StageListView extends ViewBase
                         // 普通区域的前五关进入另一个画面
                         if (stage.id > 5 || isSp)
                         {
-                            ((GameViewGroup)mParent).changeToView(20, StageListView.this);
+                            ((GameViewGroup)mParent).changeToView(GameViewGroup.SCENE_GAME, StageListView.this);
                         }
                         else
                         {
-                            ((GameViewGroup)mParent).changeToView(50, StageListView.this);
+                            ((GameViewGroup)mParent).changeToView(GameViewGroup.SCENE_TUTORIAL, StageListView.this);
                         }
                     }
                 });
