@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements IViewGroup {
             // The rest time is rounded up to whole minutes, so the alarm never fires before the
             // last item expires. For example, 61,000 ms becomes 2 minutes; if every item has
             // expired, ft stays 0 and the alarm is set for now.
-            int afterMin = (int) Math.ceil(   (double)ft /  (double)1000 /  (double) 60);
+            int afterMin = (int) Math.ceil(ft / 1000 / 60);
 
             Log.v("TEST", "通知！!" + String.valueOf(afterMin) + " 分后!");
             

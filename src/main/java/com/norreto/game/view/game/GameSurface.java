@@ -255,7 +255,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				mWaitTime = FRAME * mCnt - (System.currentTimeMillis() - mStart);
 				setView();
 				mCanvas = mHolder.lockCanvas();
-				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				mCanvas.drawColor(android.graphics.Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				doDraw();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -429,7 +429,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						PointF p = puzzle.currentPos;
 						double d = Util.getDistance(
 								new PointF(p.x * mScale, p.y * mScale), 
-								new PointF((float)event.getX(), (float)event.getY()));
+								new PointF(event.getX(), event.getY()));
 						// Hit test against a circle of half a tile around the centre. The first
 						// match starts the chain with its type and cell.
 						if(!puzzle.selected && d < (puzzleW / 2) * mScale){
@@ -473,7 +473,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 					PointF p = puzzle.currentPos;
 					double d = Util.getDistance(
 							new PointF(p.x * mScale, p.y * mScale), 
-							new PointF((float)event.getX(), (float)event.getY()));
+							new PointF(event.getX(), event.getY()));
 					// The chain grows only with same-type, not-yet-selected tiles next to the last
 					// picked cell.
 					if(!puzzle.selected 
@@ -1331,7 +1331,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			if(tdData.friendAtkGauge < tdData.friendAtkGaugeMax){
 				tdData.friendAtkGauge++;
 				// With a max of 0 this branch never runs, because 0 < 0 is false.
-				float per = (float)((float)tdData.friendAtkGauge / (float)tdData.friendAtkGaugeMax);
+				float per = (float)tdData.friendAtkGauge / tdData.friendAtkGaugeMax;
 				statusGaugeRectDest.right = 640 * mScale * per;
 				// friendAtkGauge stops at friendAtkGaugeMax, so per is exactly 1.0 on the filling
 				// frame, and the sound and full alpha fire only once.

@@ -53,7 +53,7 @@ public class TDData {
             
             if(alphaTimer < 255)
             {
-                int alha = (int)(alphaTimer);
+                int alha = alphaTimer;
                 
                 if(alha > 255){
                     alha = 255;
