@@ -40,7 +40,7 @@ public class ButtonView
 
 		Runtime runtime = Runtime.getRuntime();
 		System.out.println("usedMemory = " + (int) (runtime.totalMemory() - runtime.freeMemory()));
-		System.out.println("本地人 = " + Debug.getNativeHeapAllocatedSize());
+		System.out.println("nativeHeap = " + Debug.getNativeHeapAllocatedSize());
 	}
 
 }

@@ -200,6 +200,6 @@ public class CustomerView {
         Runtime runtime = Runtime.getRuntime();
         int usedMemory = (int)(runtime.totalMemory() - runtime.freeMemory());
         System.out.println("usedMemory = " + usedMemory); 
-        System.out.println("本地人 = " + Debug.getNativeHeapAllocatedSize());
+        System.out.println("nativeHeap = " + Debug.getNativeHeapAllocatedSize());
 	}
 }

@@ -197,7 +197,7 @@ public class MyroomSurface extends SurfaceView implements SurfaceHolder.Callback
 			// Start x lies in 40..439 units.
 			int tempX = (int)((r.nextInt(400) + 40)*mScale);				
 
-			item._px = (int)tempX;
+			item._px = tempX;
 			
 			ItemCSV.getInstance(mContext).getType(itemId);
 						
@@ -578,10 +578,8 @@ public class MyroomSurface extends SurfaceView implements SurfaceHolder.Callback
 		System.out.println(f1);
 
 	    float nativeHeapFreeSize =  Debug.getNativeHeapFreeSize() / 1000.0f / 1000.0f;
-	    String f2 = "空格 = "+String.format("%,2f", nativeHeapFreeSize)+"MB";
+	    String f2 = "空闲 = "+String.format("%,2f", nativeHeapFreeSize)+"MB";
 		System.out.println(f2);
-	    
-	    long nativeHeapFreeSize2 = Debug.getNativeHeapFreeSize();
 	    
 	    Toast.makeText(mContext, s1+"\n"+s2+"\n"+f1+"\n"+f2, Toast.LENGTH_LONG).show();
 	}	
