@@ -278,7 +278,6 @@ public class StageListView extends ViewBase
             }
             else
             {
-                final StageCSV._Stage stage = s;
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setTitle(s.title);
                 builder.setCancelable(false);
@@ -296,22 +295,22 @@ public class StageListView extends ViewBase
                         int current = PrefDAO.getValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAMINA");
                         // Stamina is re-read here, not captured when the dialog opened, because
                         // the stored value may have changed while the dialog was showing.
-                        PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAMINA", current - stage.needStamina);
-                        // Each battle starts with fuel reset to the HUT_FUEL resource value.
+                        PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAMINA", current - s.needStamina);
+                        // Each battle starts with fuel reset to the HUNT_FUEL resource value.
                         PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_FUEL", mActivity.getResources().getInteger(R.integer.HUNT_FUEL));
                         
                         if(!isSp)
                         {
                             // The challenged flag is recorded only for regular stages.
-                            PrefDAO.setStageChallenged(mActivity, stage.id, true);
+                            PrefDAO.setStageChallenged(mActivity, s.id, true);
                         }
                         
                         
                         
-                        PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAGE_ID", stage.id);
+                        PrefDAO.setValueWithKey(mActivity, "SAVED_KEY_CURRENT_STAGE_ID", s.id);
                         
                         // 普通区域的前五关进入另一个画面
-                        if (stage.id > 5 || isSp)
+                        if (s.id > 5 || isSp)
                         {
                             ((GameViewGroup)mParent).changeToView(GameViewGroup.SCENE_GAME, StageListView.this);
                         }
